@@ -90,9 +90,9 @@ public class unzip{
 	                	String jarname = "";
 	                	if(entry.getName().contains("/")){
 	                		String []tes = entry.getName().split("/");
-	                		// Only the second path segment is kept, so "x/a.jar" is written flat
+	                		// Only the last path segment is kept, so "x/y/a.jar" is written flat
 	                		// as "libs/a.jar".
-	                		jarname = tes[1];
+	                		jarname = tes[tes.length-1];
 	                	}else{
 	                		jarname = entry.getName();
 	                	}
