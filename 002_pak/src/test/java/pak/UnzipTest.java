@@ -48,10 +48,9 @@ public class UnzipTest {
 	@Test
 	public void updatesLibsAndStartsViewer() throws Exception {
 		File app = app();
-		File libs = new File(app, "libs/sub");
-		libs.mkdirs();
-		Files.write(new File(libs, "old.jar").toPath(), new byte[] {1});
-		libs = libs.getParentFile();
+		File libs = new File(app, "libs");
+		new File(libs, "sub").mkdirs();
+		Files.write(new File(libs, "sub/old.jar").toPath(), new byte[] {1});
 		Files.write(new File(libs, "stale.jar").toPath(), new byte[] {1});
 		byte[] viewer = Files.readAllBytes(new File("../stubs/target/SmaliViewer.jar").toPath());
 		byte[] a = {7, 8, 9};
