@@ -47,12 +47,14 @@ public class unzip{
 		}
 		try {
 			Thread.sleep(2000);
-			String cmd = "java -jar "+ lib + File.separator+"SmaliViewer.jar -xmx1024m";
+			String[] cmd = {"java", "-jar", lib + File.separator+"SmaliViewer.jar", "-xmx1024m"};
 			java.lang.Runtime.getRuntime().exec(cmd);
 			Thread.sleep(1000);
 			System.exit(0);
 		} catch (InterruptedException e) {
 		} catch (IOException e) {
+			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 	 

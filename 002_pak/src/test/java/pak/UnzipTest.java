@@ -19,7 +19,7 @@ public class UnzipTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File app() {
-		File bin = new File(tmp.getRoot(), "app/bin");
+		File bin = new File(tmp.getRoot(), "my app/bin");
 		bin.mkdirs();
 		return bin.getParentFile();
 	}
@@ -81,7 +81,7 @@ public class UnzipTest {
 		String out = run(app);
 		assertTrue(out, out.startsWith("0\n"));
 		assertTrue(out, out.contains("outside of the target dir"));
-		assertArrayEquals(new String[] {"app"}, tmp.getRoot().list());
+		assertArrayEquals(new String[] {"my app"}, tmp.getRoot().list());
 		assertFalse(zip.exists());
 	}
 }
