@@ -48,7 +48,7 @@ public class unzip{
 		try {
 			Thread.sleep(2000);
 			String[] cmd = {"java", "-jar", lib + File.separator+"SmaliViewer.jar", "-xmx1024m"};
-			java.lang.Runtime.getRuntime().exec(cmd);
+			Runtime.getRuntime().exec(cmd);
 			Thread.sleep(1000);
 			System.exit(0);
 		} catch (InterruptedException e) {
@@ -64,7 +64,6 @@ public class unzip{
      * @param descDir 
      *       解压的目标目录 
      */ 
-	@SuppressWarnings({ "unchecked", "rawtypes" }) 
 	private static void extractZip(String zipPath, String descDir) throws IOException{  
 		ZipFile zip = null;
 		InputStream in = null;
@@ -77,12 +76,12 @@ public class unzip{
 	            descDir = zipPath.substring(0, zipPath.lastIndexOf("."));  
 	        }  
 			
-			Enumeration entries;
+			Enumeration<? extends ZipEntry> entries;
 			
 			if ((entries = zip.entries()) != null){  
 	            while (entries.hasMoreElements()) {  
-	            	ZipEntry entry = null;;  
-	                if ((entry = (ZipEntry) entries.nextElement()).isDirectory()) {  
+	            	ZipEntry entry = null;  
+	                if ((entry = entries.nextElement()).isDirectory()) {  
 	                    continue;  
 	                }
 	                // Entries of size zero or unknown size take the folder branch and are created
@@ -110,7 +109,7 @@ public class unzip{
 	                	byte[] buffer = new byte[4096];  
 	                	int readLen = 0;  
 	                	// read returns -1 only at the end, so the loop stops only there.
-	                	while ((readLen = in.read(buffer, 0, 4096)) >= 0) {  
+	                	while ((readLen = in.read(buffer, 0, buffer.length)) >= 0) {  
 	                		out.write(buffer, 0, readLen);  
 	                	}
 	                	out.flush();
@@ -122,8 +121,6 @@ public class unzip{
 	                }
 	            }  
 	        }
-		}catch(IOException ex) {  
-            throw ex;  
         } finally  
         {  
             if (zip != null)  
