@@ -13,20 +13,18 @@ import java.util.zip.ZipFile;
 public class unzip{
 	public static void main(String[] args){
 		String user_dir = System.getProperty("user.dir");
-		String tem2 = null;
-		String parent;
+		String parent = null;
 		// The separator is escaped because split takes a regex. Dropping the last element gives
 		// the parent folder, e.g. "/opt/app/bin" splits to "", "opt", "app", "bin" and yields
 		// "/opt/app". With a single element, parent stays null.
 		String [] tep = user_dir.split("\\"+File.separator);
 		for(int i = 0;i < tep.length-1;i++){
 			if(i == 0){
-				tem2 = tep[0];
+				parent = tep[0];
 			}else {
-				tem2 = tem2+File.separator+tep[i];
+				parent = parent+File.separator+tep[i];
 			}
 		}
-		parent = tem2;
 		System.out.println(user_dir);
 		System.out.println(parent);
 		
