@@ -17,12 +17,12 @@ public class unzip{
 		// The separator is escaped because split takes a regex. Dropping the last element gives
 		// the parent folder, e.g. "/opt/app/bin" splits to "", "opt", "app", "bin" and yields
 		// "/opt/app". With a single element, parent stays null.
-		String [] tep = user_dir.split("\\"+File.separator);
-		for(int i = 0;i < tep.length-1;i++){
+		String [] segments = user_dir.split("\\"+File.separator);
+		for(int i = 0;i < segments.length-1;i++){
 			if(i == 0){
-				parent = tep[0];
+				parent = segments[0];
 			}else {
-				parent = parent+File.separator+tep[i];
+				parent = parent+File.separator+segments[i];
 			}
 		}
 		System.out.println(user_dir);
@@ -38,10 +38,10 @@ public class unzip{
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		File ZipFile = new File(zip);
-		if(ZipFile.isFile()&&ZipFile.exists()){
+		File zipFile = new File(zip);
+		if(zipFile.isFile()&&zipFile.exists()){
 			// The zip is deleted even when extraction threw.
-			ZipFile.delete();
+			zipFile.delete();
 		}
 		try {
 			Thread.sleep(2000);
@@ -88,10 +88,10 @@ public class unzip{
 	                	System.out.println(entry.getName());
 	                	String jarname = "";
 	                	if(entry.getName().contains("/")){
-	                		String []tes = entry.getName().split("/");
+	                		String []segments = entry.getName().split("/");
 	                		// Only the last path segment is kept, so "x/y/a.jar" is written flat
 	                		// as "libs/a.jar".
-	                		jarname = tes[tes.length-1];
+	                		jarname = segments[segments.length-1];
 	                	}else{
 	                		jarname = entry.getName();
 	                	}
@@ -156,7 +156,7 @@ public class unzip{
     }
     // 递归删除目录下的所有文件（保留子目录），存在子目录时返回true
     private static boolean clearDirectory(String filepath){
-    	boolean clearok = false;
+    	boolean hasSubfolder = false;
         File file = new File(filepath);
         if(! file.exists()){
             return false;
@@ -177,12 +177,12 @@ public class unzip{
                 temp.delete();
             }
             if(temp.isDirectory()){
-            	clearok = true;
+            	hasSubfolder = true;
                 clearDirectory(filepath+File.separator+tempfile[i]);
             }
         }  
         
-        return clearok;
+        return hasSubfolder;
     }
     
 }
